@@ -1,0 +1,147 @@
+package com.braravia.calendariomenstrual;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+
+import com.rewsat.mydays.R;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Not bindable. All work happens in onCreate, which reschedules the daily alarm from the values in
+ * Params.
+ */
+public class NotificationService extends Service {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        SQLiteDatabase db = new DatabaseHelper(getBaseContext(), null).getWritableDatabase();
+
+        Cursor billcruda = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationActive" + "\'", null);
+        if (billcruda.moveToFirst()) {
+
+            // Nothing is scheduled unless notificationActive is 1 and a notificationTime row
+            // exists.
+            if (billcruda.getInt(0) == 1) {
+                Cursor cruda3 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationTime" + "\'", null);
+                if (cruda3.moveToFirst()) {
+                    // Now we have time as a date
+                    Date timeDate = new Date(cruda3.getLong(0) * 1000L);
+
+                    // We construct a date representing the time of notification
+                    Calendar calendarNotification = Calendar.getInstance();
+                    // notificationTime is in seconds. diff is negative once that moment has
+                    // passed, which makes the alarm fire right away.
+                    calendarNotification.setTime(timeDate);
+
+                    // Number of milliseconds until the notification
+                    long diff = (calendarNotification.getTimeInMillis()) - (System.currentTimeMillis());
+
+                    // Modality of the notification (sound and/or vibration)
+                    boolean soundNotification = false;
+                    // Sound and vibration stay off unless their Params rows hold 1.
+                    boolean vibrationNotification = false;
+                    Cursor cruda4 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "soundNotificationActive" + "\'", null);
+                    if (cruda4.moveToFirst()) {
+                        if (cruda4.getInt(0) == 1) {
+                            soundNotification = true;
+                        }
+                    }
+                    cruda4.close();
+                    Cursor cruda5 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "vibrationNotificationActive" + "\'", null);
+                    if (cruda5.moveToFirst()) {
+                        if (cruda5.getInt(0) == 1) {
+                            vibrationNotification = true;
+                        }
+                    }
+                    cruda5.close();
+
+                    // Schedule the notification
+                    scheduleNotification(getNotification(getString(R.string.app_name), getString(R.string.notification_phrase), soundNotification, vibrationNotification), diff);
+                }
+                cruda3.close();
+            }
+        }
+        billcruda.close();
+
+        Log.d("SERVICEBOOT", "Servicio creado");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Log.d("SERVICEBOOT", "Servicio destruido");
+    }
+
+    public void scheduleNotification(Notification notification, long delay) {
+
+        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The delay is moved onto the elapsed-realtime clock, so later wall-clock changes do not
+        // shift the alarm.
+        long futureInMillis = SystemClock.elapsedRealtime() + delay;
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // The same class, request code 0 and FLAG_UPDATE_CURRENT yield the same PendingIntent.
+        // Cancelling first leaves a single alarm, whose extras carry the newest notification.
+        alarmManager.cancel(pendingIntent);
+        // Repeats every day. From API 19 on, repeating alarms are inexact and may be delivered
+        // late.
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis , AlarmManager.INTERVAL_DAY, pendingIntent);
+
+    }
+
+    public Notification getNotification (String title, String text, boolean sound, boolean vibration) {
+        Intent intentocutre = new Intent();
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intentocutre, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentIntent(pending);
+
+        // Placer sonido si se desea
+        Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // Placer vibración
+        long[] pattern = {1000, 500, 1000};
+        // Comprobación de cómo es de personalizada está la notificación
+        if (sound && vibration) {
+            builder.setSound(defaultRingtone);
+            // The pattern waits 1000 ms, vibrates 500 ms, then pauses 1000 ms; the first value is
+            // the delay before vibrating.
+            builder.setVibrate(pattern);
+        } else if (sound) {
+            builder.setSound(defaultRingtone);
+        } else if (vibration){
+            builder.setVibrate(pattern);
+        }
+        builder.setAutoCancel(true);
+
+        return builder.build();
+    }
+}
