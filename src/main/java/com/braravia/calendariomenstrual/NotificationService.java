@@ -79,7 +79,7 @@ public class NotificationService extends Service {
                     cruda5.close();
 
                     // Schedule the notification
-                    scheduleNotification(getNotification(getString(R.string.app_name), getString(R.string.notification_phrase), soundNotification, vibrationNotification), diff);
+                    scheduleNotification(this, getNotification(this, getString(R.string.app_name), getString(R.string.notification_phrase), soundNotification, vibrationNotification), diff);
                 }
                 cruda3.close();
             }
@@ -96,16 +96,16 @@ public class NotificationService extends Service {
         Log.d("SERVICEBOOT", "Servicio destruido");
     }
 
-    public void scheduleNotification(Notification notification, long delay) {
+    public static void scheduleNotification(Context context, Notification notification, long delay) {
 
-        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
+        Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The delay is moved onto the elapsed-realtime clock, so later wall-clock changes do not
         // shift the alarm.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The same class, request code 0 and FLAG_UPDATE_CURRENT yield the same PendingIntent.
         // Cancelling first leaves a single alarm, whose extras carry the newest notification.
         alarmManager.cancel(pendingIntent);
@@ -115,11 +115,11 @@ public class NotificationService extends Service {
 
     }
 
-    public Notification getNotification (String title, String text, boolean sound, boolean vibration) {
+    public static Notification getNotification (Context context, String title, String text, boolean sound, boolean vibration) {
         Intent intentocutre = new Intent();
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intentocutre, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context.getApplicationContext(), 0, intentocutre, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title);
         builder.setContentText(text);
         builder.setSmallIcon(R.drawable.ic_launcher);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,9 +212,9 @@ public class CalendarFragment extends Fragment {
                     // A note only matches when its stored time equals the computed time to the
                     // millisecond, so both must share the same time of day.
                     if (notesList.contains(cal.getTimeInMillis())) {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_red, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_red), nextDateTimes);
                     } else {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.calendarRed, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarRed), nextDateTimes);
                     }
 
                 }
@@ -240,9 +241,9 @@ public class CalendarFragment extends Fragment {
                     caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes);
 
                     if (notesList.contains(cal.getTimeInMillis())) {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_red, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_red), nextDateTimes);
                     } else {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.calendarRed, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarRed), nextDateTimes);
                     }
                 }
 
@@ -271,9 +272,9 @@ public class CalendarFragment extends Fragment {
                     Date nextDateTimes = cal.getTime();
 
                     if (notesList.contains(cal.getTimeInMillis())) {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_orange, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_orange), nextDateTimes);
                     } else {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.calendarYellow, nextDateTimes);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarYellow), nextDateTimes);
                     }
                 }
 
@@ -298,9 +299,9 @@ public class CalendarFragment extends Fragment {
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes);
 
                 if (notesList.contains(cal.getTimeInMillis())) {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_pink_ovulation_note, nextDateTimes);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_pink_ovulation_note), nextDateTimes);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.calendarDarkPink, nextDateTimes);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarDarkPink), nextDateTimes);
                 }
 
                 // Fertile window: two days before ovulation, then the days one and two after it.
@@ -314,9 +315,9 @@ public class CalendarFragment extends Fragment {
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes2);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_pink, nextDateTimes2);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_pink), nextDateTimes2);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.calendarPink, nextDateTimes2);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarPink), nextDateTimes2);
                 }
 
                 cal2.add(Calendar.DATE, -1);
@@ -325,9 +326,9 @@ public class CalendarFragment extends Fragment {
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes2b);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_pink, nextDateTimes2b);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_pink), nextDateTimes2b);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.calendarPink, nextDateTimes2b);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarPink), nextDateTimes2b);
                 }
 
                 cal2.add(Calendar.DATE, 3);
@@ -336,9 +337,9 @@ public class CalendarFragment extends Fragment {
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes3);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_pink, nextDateTimes3);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_pink), nextDateTimes3);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.calendarPink, nextDateTimes3);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarPink), nextDateTimes3);
                 }
 
                 cal2.add(Calendar.DATE, 1);
@@ -347,9 +348,9 @@ public class CalendarFragment extends Fragment {
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes4);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_pink, nextDateTimes4);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_pink), nextDateTimes4);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.calendarPink, nextDateTimes4);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.color.calendarPink), nextDateTimes4);
                 }
 
                 // Advances the base to the predicted start, so the next pass predicts one further
@@ -367,7 +368,7 @@ public class CalendarFragment extends Fragment {
             if (!totalNotesList.contains(cal.getTimeInMillis())) {
                 Date nextDateTimes = cal.getTime();
                 try {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.noteday_white, nextDateTimes);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_white), nextDateTimes);
                 } catch (Exception ignored) {
                 }
             }

@@ -1,0 +1,8 @@
+/* Stand-in for MPAndroidChart 2.x (not served): keeps what it is given, draws nothing. */
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+
+    public ViewPortHandler() {
+    }
+}
