@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.braravia.calendariomenstrual.activities.IntroActivity;
 import com.braravia.calendariomenstrual.activities.MainActivity;
@@ -66,7 +63,7 @@ public class AppStartTest {
                 pick(slide, last);
                 assertTrue(!((CheckBox) slide.findViewById(R.id.notFinishedCheckBox)).isChecked());
             }
-            print("Intro slide " + (i + 1), slide);
+            AppFixture.print("Intro slide " + (i + 1), slide);
         }
         intro.findViewById(R.id.done).performClick();
         Intent toMainAgain = shadowOf(intro).getNextStartedActivity();
@@ -74,16 +71,16 @@ public class AppStartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMainAgain).setup().get();
         shadowOf(main.getMainLooper()).idle();
-        print("Main screen: tabs", main.findViewById(R.id.tabs));
-        print("Main screen: dashboard", (View) main.findViewById(R.id.dateTextView).getParent());
+        AppFixture.print("Main screen: tabs", main.findViewById(R.id.tabs));
+        AppFixture.print("Main screen: dashboard", (View) main.findViewById(R.id.dateTextView).getParent());
         assertTrue(!main.isFinishing());
         assertEquals(4, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
 
         SQLiteDatabase db = main.getDB();
-        assertEquals(30, param(db, "cycleDuration"));
-        assertEquals(5, param(db, "periodDuration"));
-        assertEquals(midnight(first), day(db, "firstDay"));
-        assertEquals(midnight(last), day(db, "lastDay"));
+        assertEquals(30, AppFixture.single(db, "SELECT value FROM Params WHERE key='cycleDuration'"));
+        assertEquals(5, AppFixture.single(db, "SELECT value FROM Params WHERE key='periodDuration'"));
+        assertEquals(AppFixture.daysAgo(10), AppFixture.single(db, "SELECT date FROM Days WHERE type='firstDay'"));
+        assertEquals(AppFixture.daysAgo(6), AppFixture.single(db, "SELECT date FROM Days WHERE type='lastDay'"));
     }
 
     private static void pick(View slide, Calendar c) {
@@ -91,50 +88,7 @@ public class AppStartTest {
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
-    private static long midnight(Calendar c) {
-        Calendar m = Calendar.getInstance();
-        m.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        return m.getTimeInMillis() / 1000;
-    }
-
-    private static long param(SQLiteDatabase db, String key) {
-        return single(db, "SELECT value FROM Params WHERE key=?", key);
-    }
-
-    private static long day(SQLiteDatabase db, String type) {
-        return single(db, "SELECT date FROM Days WHERE type=?", type);
-    }
-
-    private static long single(SQLiteDatabase db, String sql, String arg) {
-        Cursor c = db.rawQuery(sql, new String[]{arg});
-        assertTrue(sql + " " + arg, c.moveToFirst());
-        long value = c.getLong(0);
-        c.close();
-        return value;
-    }
-
     private static void print(String screen, Activity activity) {
-        print(screen, activity.getWindow().getDecorView());
-    }
-
-    /** Prints the texts and content descriptions that the screen shows. */
-    static void print(String screen, View root) {
-        StringBuilder out = new StringBuilder("== " + screen + " ==\n");
-        collect(root, out);
-        System.out.print(out);
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(((TextView) view).getText()).append('\n');
-        } else if (view.getContentDescription() != null) {
-            out.append("  [").append(view.getContentDescription()).append("]\n");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        AppFixture.print(screen, activity.getWindow().getDecorView());
     }
 }
