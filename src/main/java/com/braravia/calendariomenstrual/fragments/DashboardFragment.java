@@ -171,12 +171,11 @@ public class DashboardFragment extends Fragment {
                     // A period can't be logged in the future.
                     picker.setMaxDate(date.getTime());
                     // The lower bound is the oldest stored day of the matching type. Stored values
-                    // are seconds, but setMinDate takes milliseconds, so this bound lands near the
-                    // epoch.
+                    // are seconds, and setMinDate takes milliseconds.
                     if(currentPeriod) {
                         Cursor q2 = ((MainActivity) getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC LIMIT 1", null);
                         if (q2.moveToFirst()) {
-                            Date f = new Date(q2.getLong(0));
+                            Date f = new Date(q2.getLong(0) * 1000);
                             picker.setMinDate(f.getTime());
                         }
                         q2.close();
@@ -184,7 +183,7 @@ public class DashboardFragment extends Fragment {
                     else {
                         Cursor q2 = ((MainActivity) getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC LIMIT 1", null);
                         if (q2.moveToFirst()) {
-                            Date f = new Date(q2.getLong(0));
+                            Date f = new Date(q2.getLong(0) * 1000);
                             picker.setMinDate(f.getTime());
                         }
                         q2.close();
