@@ -52,9 +52,19 @@ public class NotificationService extends Service {
 
                     // We construct a date representing the time of notification
                     Calendar calendarNotification = Calendar.getInstance();
-                    // notificationTime is in seconds. diff is negative once that moment has
-                    // passed, which makes the alarm fire right away.
+                    // notificationTime is in seconds and only its hour and minute count: the
+                    // next occurrence of them, tomorrow once today's has been reached.
                     calendarNotification.setTime(timeDate);
+                    int hour = calendarNotification.get(Calendar.HOUR_OF_DAY);
+                    int minute = calendarNotification.get(Calendar.MINUTE);
+                    calendarNotification.setTimeInMillis(System.currentTimeMillis());
+                    calendarNotification.set(Calendar.HOUR_OF_DAY, hour);
+                    calendarNotification.set(Calendar.MINUTE, minute);
+                    calendarNotification.set(Calendar.SECOND, 0);
+                    calendarNotification.set(Calendar.MILLISECOND, 0);
+                    if (calendarNotification.getTimeInMillis() <= System.currentTimeMillis()) {
+                        calendarNotification.add(Calendar.DAY_OF_MONTH, 1);
+                    }
 
                     // Number of milliseconds until the notification
                     long diff = (calendarNotification.getTimeInMillis()) - (System.currentTimeMillis());

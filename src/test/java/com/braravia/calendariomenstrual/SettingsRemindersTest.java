@@ -129,6 +129,25 @@ public class SettingsRemindersTest {
     }
 
     @Test
+    public void serviceSchedulesTheNextOccurrenceOfTheSavedTime() {
+        SQLiteDatabase db = AppFixture.db();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MILLISECOND, (int) (2 * HOUR));
+        Calendar stored = Calendar.getInstance();
+        // As the settings page stores it: the hour and minute on 1 February 1970.
+        stored.set(1970, 1, 1, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        AppFixture.param(db, "notificationTime", stored.getTimeInMillis() / 1000);
+        AppFixture.param(db, "notificationActive", 0);
+
+        Robolectric.buildService(NotificationService.class).create();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        db.execSQL("UPDATE Params SET value=1 WHERE key='notificationActive'");
+        Robolectric.buildService(NotificationService.class).create();
+        assertAlarmInTwoHours();
+    }
+
+    @Test
     public void deleteAllDataEmptiesTablesAndOpensWizard() {
         SQLiteDatabase db = AppFixture.wizardDone(28, 4, 10, 6);
         AppFixture.note(db, AppFixture.daysAgo(2), "nota");
