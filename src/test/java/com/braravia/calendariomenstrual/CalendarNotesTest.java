@@ -99,12 +99,13 @@ public class CalendarNotesTest {
     @Test
     public void notesListShowsMonthsNewestFirstAndEditsAndDeletes() {
         SQLiteDatabase db = AppFixture.wizardDone(28, 5, 10, 6);
+        AppFixture.note(db, at(2024, Calendar.FEBRUARY, 10), "Antigua");
         AppFixture.note(db, at(2025, Calendar.FEBRUARY, 10), "Febrero");
         AppFixture.note(db, at(2025, Calendar.MARCH, 5), "Corta");
         AppFixture.note(db, at(2025, Calendar.MARCH, 20), "Una nota bastante larga");
         MainActivity main = AppFixture.main(2);
         assertEquals(Arrays.asList("March 2025", "3/20/25 Una nota bastant...", "3/5/25 Corta",
-                "February 2025", "2/10/25 Febrero"), rows(main));
+                "February 2025", "2/10/25 Febrero", "February 2024", "2/10/24 Antigua"), rows(main));
 
         // A header opens nothing; a note opens its text and saving changes it.
         tapRow(main, 0);
@@ -119,12 +120,13 @@ public class CalendarNotesTest {
         // Delete asks first: cancel keeps the note, delete removes it and says so.
         deleteButton(main, 4).performClick();
         press(DialogAction.NEGATIVE);
-        assertEquals(3, count(db, "SELECT * FROM Notes"));
+        assertEquals(4, count(db, "SELECT * FROM Notes"));
         deleteButton(main, 4).performClick();
         press(DialogAction.POSITIVE);
         assertEquals(0, count(db, "SELECT * FROM Notes WHERE date=?", "" + at(2025, Calendar.FEBRUARY, 10)));
         assertEquals("Nota borrada", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("March 2025", "3/20/25 Editada", "3/5/25 Corta"), rows(main));
+        assertEquals(Arrays.asList("March 2025", "3/20/25 Editada", "3/5/25 Corta", "February 2024",
+                "2/10/24 Antigua"), rows(main));
     }
 
     @Test

@@ -84,7 +84,8 @@ public class NoteFragment extends Fragment {
                 curDate.setTime(next);
                 prevDate.setTime(last);
                 // Insert a header row whenever the month changes
-                if (dbCursor.isFirst() || curDate.get(Calendar.MONTH) != prevDate.get(Calendar.MONTH))
+                if (dbCursor.isFirst() || curDate.get(Calendar.MONTH) != prevDate.get(Calendar.MONTH)
+                        || curDate.get(Calendar.YEAR) != prevDate.get(Calendar.YEAR))
                     noteItems.add(new NoteItem("f", next, true));
                 noteItems.add(new NoteItem(dbCursor.getString(0), next, false));
                 dbCursor.moveToNext();
