@@ -52,22 +52,11 @@ public class NotificationService extends Service {
 
                     // We construct a date representing the time of notification
                     Calendar calendarNotification = Calendar.getInstance();
-                    // notificationTime is in seconds and only its hour and minute count: the
-                    // next occurrence of them, tomorrow once today's has been reached.
+                    // notificationTime is in seconds and only its hour and minute count
                     calendarNotification.setTime(timeDate);
-                    int hour = calendarNotification.get(Calendar.HOUR_OF_DAY);
-                    int minute = calendarNotification.get(Calendar.MINUTE);
-                    calendarNotification.setTimeInMillis(System.currentTimeMillis());
-                    calendarNotification.set(Calendar.HOUR_OF_DAY, hour);
-                    calendarNotification.set(Calendar.MINUTE, minute);
-                    calendarNotification.set(Calendar.SECOND, 0);
-                    calendarNotification.set(Calendar.MILLISECOND, 0);
-                    if (calendarNotification.getTimeInMillis() <= System.currentTimeMillis()) {
-                        calendarNotification.add(Calendar.DAY_OF_MONTH, 1);
-                    }
 
-                    // Number of milliseconds until the notification
-                    long diff = (calendarNotification.getTimeInMillis()) - (System.currentTimeMillis());
+                    // Number of milliseconds until the next occurrence of that hour and minute
+                    long diff = delayUntil(calendarNotification.get(Calendar.HOUR_OF_DAY), calendarNotification.get(Calendar.MINUTE));
 
                     // Modality of the notification (sound and/or vibration)
                     boolean soundNotification = false;
@@ -104,6 +93,27 @@ public class NotificationService extends Service {
         super.onDestroy();
 
         Log.d("SERVICEBOOT", "Servicio destruido");
+    }
+
+    /*
+        Milisegundos hasta la próxima vez que el reloj marque esa hora y minuto
+     */
+    public static long delayUntil(int hour, int minute) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        // Zeroing seconds and milliseconds makes the reminder fire exactly on the chosen
+        // minute.
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        // A time already reached today moves to tomorrow, so the delay is never negative or
+        // zero.
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        // Delay in milliseconds, not an absolute time. Example: now 21:00, time 08:30, so
+        // the target is 08:30 tomorrow and the delay is 11.5 h = 41,400,000 ms.
+        return cal.getTimeInMillis() - System.currentTimeMillis();
     }
 
     public static void scheduleNotification(Context context, Notification notification, long delay) {

@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.braravia.calendariomenstrual.NotificationService;
 import com.braravia.calendariomenstrual.activities.MainActivity;
 import com.braravia.calendariomenstrual.adapterItems.ConfigItem;
 import com.braravia.calendariomenstrual.adapters.ConfigItemAdapter;
@@ -277,21 +278,7 @@ public class ConfigurationFragment extends Fragment {
                 hour = tp.getHour();
                 minute = tp.getMinute();
             }
-            Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.HOUR_OF_DAY, hour);
-            cal.set(Calendar.MINUTE, minute);
-            // Zeroing seconds and milliseconds makes the reminder fire exactly on the chosen
-            // minute.
-            cal.set(Calendar.SECOND, 0);
-            cal.set(Calendar.MILLISECOND, 0);
-            // A time already reached today moves to tomorrow, so the delay is never negative or
-            // zero.
-            if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
-                cal.add(Calendar.DAY_OF_MONTH, 1);
-            }
-            // Delay in milliseconds, not an absolute time. Example: now 21:00, picker 08:30, so
-            // the target is 08:30 tomorrow and the delay is 11.5 h = 41,400,000 ms.
-            long time = cal.getTimeInMillis() - System.currentTimeMillis();
+            long time = NotificationService.delayUntil(hour, minute);
 
             Log.v("notification", "proxima notifiacion en " + time);
             String test_msg = "Lorem ipsum.";
