@@ -3,6 +3,7 @@ package com.braravia.calendariomenstrual;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braravia.calendariomenstrual.activities.MainActivity;
 import com.rewsat.mydays.R;
 
@@ -83,6 +86,12 @@ final class AppFixture {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
         idle();
         return main;
+    }
+
+    /** Presses a material dialog's button and lets the app react. */
+    static void press(Dialog dialog, DialogAction action) {
+        ((MaterialDialog) dialog).getActionButton(action).performClick();
+        idle();
     }
 
     static void idle() {

@@ -199,8 +199,7 @@ public class CalendarNotesTest {
 
     private static void press(DialogAction action) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((MaterialDialog) dialog).getActionButton(action).performClick();
-        AppFixture.idle();
+        AppFixture.press(dialog, action);
         assertFalse(dialog.isShowing());
     }
 

@@ -59,13 +59,13 @@ public class DashboardTest {
         // Outside a period the lower bound is the oldest stored last day.
         assertEquals(AppFixture.daysAgo(56) * 1000, picker(d).getMinDate());
         pick(d, 40); // not after the newest first day (30 days ago)
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         assertEquals(2, AppFixture.count(db, "SELECT date FROM Days WHERE type='firstDay'"));
         assertEquals(NO_PERIOD, text(main, R.id.periodStartedButton));
 
         d = openPeriodDialog(main);
         pick(d, 1);
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         assertEquals(AppFixture.daysAgo(1), AppFixture.single(db, "SELECT max(date) FROM Days WHERE type='firstDay'"));
         assertEquals("Día 2 de tu periodo", text(main, R.id.nextPeriodTextView));
         assertEquals(IN_PERIOD, text(main, R.id.periodStartedButton));
@@ -77,12 +77,12 @@ public class DashboardTest {
                 ((TextView) d.getCustomView().findViewById(R.id.textView2)).getText().toString());
         assertEquals(AppFixture.daysAgo(60) * 1000, picker(d).getMinDate());
         pick(d, 27); // before the newest last day (26 days ago)
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         assertEquals(2, AppFixture.count(db, "SELECT date FROM Days WHERE type='lastDay'"));
 
         d = openPeriodDialog(main);
         pick(d, 0);
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         assertEquals(AppFixture.daysAgo(0), AppFixture.single(db, "SELECT max(date) FROM Days WHERE type='lastDay'"));
         assertEquals("Faltan 27 días para tu próximo periodo", text(main, R.id.nextPeriodTextView));
         assertEquals(NO_PERIOD, text(main, R.id.periodStartedButton));
@@ -126,14 +126,14 @@ public class DashboardTest {
         assertEquals(AppFixture.daysAgo(220) * 1000, picker(d).getMinDate());
         assertEquals(AppFixture.daysAgo(100) * 1000, picker(d).getMaxDate());
         pick(d, 158);
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
 
         d = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cambia el último día del periodo",
                 ((TextView) d.getCustomView().findViewById(R.id.textView2)).getText().toString());
         assertEquals(AppFixture.daysAgo(156), shown(picker(d)));
         pick(d, 153);
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
 
         SQLiteDatabase db = main.getDB();
         assertEquals(AppFixture.daysAgo(158), AppFixture.single(db, "SELECT date FROM Days WHERE type='firstDay' ORDER BY date LIMIT 1 OFFSET 1"));
@@ -197,10 +197,5 @@ public class DashboardTest {
         c.clear();
         c.set(p.getYear(), p.getMonth(), p.getDayOfMonth());
         return c.getTimeInMillis() / 1000;
-    }
-
-    private static void press(MaterialDialog d, DialogAction which) {
-        d.getActionButton(which).performClick();
-        AppFixture.idle();
     }
 }

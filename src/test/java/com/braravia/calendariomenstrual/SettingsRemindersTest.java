@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.braravia.calendariomenstrual.activities.IntroActivity;
 import com.braravia.calendariomenstrual.activities.MainActivity;
 import com.rewsat.mydays.R;
@@ -74,7 +73,7 @@ public class SettingsRemindersTest {
         TimePicker tp = (TimePicker) d.findViewById(R.id.timepicker);
         tp.setHour(at.get(Calendar.HOUR_OF_DAY));
         tp.setMinute(at.get(Calendar.MINUTE));
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         Calendar stored = Calendar.getInstance();
         stored.setTimeInMillis(AppFixture.single(db, "SELECT value FROM Params WHERE key='notificationTime'") * 1000);
         assertEquals(at.get(Calendar.HOUR_OF_DAY), stored.get(Calendar.HOUR_OF_DAY));
@@ -100,7 +99,7 @@ public class SettingsRemindersTest {
         rest.add(Calendar.DAY_OF_MONTH, -3);
         ((DatePicker) d.findViewById(R.id.datepicker)).updateDate(
                 rest.get(Calendar.YEAR), rest.get(Calendar.MONTH), rest.get(Calendar.DAY_OF_MONTH));
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         assertEquals(AppFixture.daysAgo(3), AppFixture.single(db, "SELECT date FROM Days WHERE type='notificationRestDay'"));
         assertEquals(0, AppFixture.single(db, "SELECT value FROM Params WHERE key='notificationRest'"));
 
@@ -156,7 +155,7 @@ public class SettingsRemindersTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
 
         main.findViewById(R.id.deleteDataButton).performClick();
-        press(ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
+        AppFixture.press(ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
 
         for (String table : new String[]{"Params", "Days", "Notes"}) {
             assertEquals(table, 0, AppFixture.count(db, "SELECT * FROM " + table));
@@ -175,18 +174,13 @@ public class SettingsRemindersTest {
         NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker);
         int shown = np.getValue();
         np.setValue(value);
-        press(d, DialogAction.POSITIVE);
+        AppFixture.press(d, DialogAction.POSITIVE);
         return shown;
     }
 
     private static String rowValue(MainActivity main, int row) {
         ListView list = (ListView) main.findViewById(R.id.configList);
         return ((TextView) list.getChildAt(row).findViewById(R.id.elementValue)).getText().toString();
-    }
-
-    private static void press(Dialog d, DialogAction action) {
-        ((MaterialDialog) d).getActionButton(action).performClick();
-        AppFixture.idle();
     }
 
     private static ShadowAlarmManager alarms() {
