@@ -144,6 +144,34 @@ public class DashboardTest {
         assertTrue(rowText(history, 0).endsWith(": 32 días"));
     }
 
+    @Test
+    public void historyEditAfterACancelledEditOpensOnTheRowsDayAndSavesItUnchanged() {
+        MainActivity main = dashboard(28, 0, 200, 196, 102, 98, 15, 11);
+        // Rows 1 to 3 hold the periods of 200, 102 and 15 days ago. After the cancelled edit of 200
+        // the new lower bound (75 days ago) lies past the old upper bound (140 days ago).
+        int[][] cancelThenEdit = {{1, 3, 15, 11}, {3, 2, 102, 98}};
+        for (int[] step : cancelThenEdit) {
+            ViewGroup history = (ViewGroup) main.findViewById(R.id.cycleHistory);
+            ((ViewGroup) history.getChildAt(step[0])).getChildAt(1).performClick();
+            AppFixture.idle();
+            AppFixture.press(ShadowDialog.getLatestDialog(), DialogAction.NEGATIVE);
+            ((ViewGroup) history.getChildAt(step[1])).getChildAt(1).performClick();
+            AppFixture.idle();
+            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            assertEquals(AppFixture.daysAgo(step[2]), shown(picker(d)));
+            assertEquals(AppFixture.daysAgo(step[2] + 60) * 1000, picker(d).getMinDate());
+            AppFixture.press(d, DialogAction.POSITIVE);
+            d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(AppFixture.daysAgo(step[3]), shown(picker(d)));
+            AppFixture.press(d, DialogAction.POSITIVE);
+        }
+        assertEquals(6, AppFixture.count(main.getDB(), "SELECT date FROM Days WHERE date IN (?, ?, ?, ?, ?, ?)",
+                String.valueOf(AppFixture.daysAgo(200)), String.valueOf(AppFixture.daysAgo(196)),
+                String.valueOf(AppFixture.daysAgo(102)), String.valueOf(AppFixture.daysAgo(98)),
+                String.valueOf(AppFixture.daysAgo(15)), String.valueOf(AppFixture.daysAgo(11))));
+    }
+
     /** Empties the database, saves the cycle (and ovulation day unless 0) and the given days ago,
      *  alternately first and last days from the oldest, and opens the dashboard. */
     private static MainActivity dashboard(int cycle, int ovulation, int... days) {

@@ -354,17 +354,21 @@ public class DashboardFragment extends Fragment {
 
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(finalDates.get(index) * 1000);
+                            // Editing is limited to 60 days either side of the stored date. The
+                            // shared picker keeps the bounds of an earlier edit: the lower one is
+                            // cleared so that the new ones never cross it, and the date is set last
+                            // so that no old bound clamps it.
+                            picker.setMinDate(0);
+                            calendar.add(Calendar.DAY_OF_MONTH, 60);
+                            picker.setMaxDate(calendar.getTimeInMillis());
+
+                            calendar.add(Calendar.DAY_OF_MONTH, -120);
+                            picker.setMinDate(calendar.getTimeInMillis());
+
+                            calendar.add(Calendar.DAY_OF_MONTH, 60);
                             picker.updateDate(calendar.get(Calendar.YEAR),
                                     calendar.get(Calendar.MONTH),
                                     calendar.get(Calendar.DAY_OF_MONTH));
-
-                            // Editing is limited to 60 days either side of the stored date. Adding
-                            // 120 after subtracting 60 gives +60.
-                            calendar.add(Calendar.DAY_OF_MONTH, -60);
-                            picker.setMinDate(calendar.getTimeInMillis());
-
-                            calendar.add(Calendar.DAY_OF_MONTH, 120);
-                            picker.setMaxDate(calendar.getTimeInMillis());
 
                             new MaterialDialog.Builder(getActivity())
                                     .customView(modifyLayout, true)
@@ -395,15 +399,17 @@ public class DashboardFragment extends Fragment {
                                                 // point past the end of datesLast.
                                                 if (datesLast.size() == finalDates.size()) {
                                                     calendar.setTimeInMillis(datesLast.get(index) * 1000);
+                                                    picker.setMinDate(0);
+                                                    calendar.add(Calendar.DAY_OF_MONTH, 60);
+                                                    picker.setMaxDate(calendar.getTimeInMillis());
+
+                                                    calendar.add(Calendar.DAY_OF_MONTH, -120);
+                                                    picker.setMinDate(calendar.getTimeInMillis());
+
+                                                    calendar.add(Calendar.DAY_OF_MONTH, 60);
                                                     picker.updateDate(calendar.get(Calendar.YEAR),
                                                             calendar.get(Calendar.MONTH),
                                                             calendar.get(Calendar.DAY_OF_MONTH));
-
-                                                    calendar.add(Calendar.DAY_OF_MONTH, -60);
-                                                    picker.setMinDate(calendar.getTimeInMillis());
-
-                                                    calendar.add(Calendar.DAY_OF_MONTH, 120);
-                                                    picker.setMaxDate(calendar.getTimeInMillis());
 
                                                     new MaterialDialog.Builder(getActivity())
                                                             .customView(modifyLayout, true)
