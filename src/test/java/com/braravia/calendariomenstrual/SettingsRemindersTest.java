@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -187,13 +188,17 @@ public class SettingsRemindersTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** One daily alarm on NotificationPublisher, due at the chosen minute two hours from now. */
+    /** One daily alarm on NotificationPublisher, due at the chosen minute two hours from now,
+     *  with the reminder's title and text. */
     private static void assertAlarmInTwoHours() {
         assertEquals(1, alarms().getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        assertEquals(NotificationPublisher.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(NotificationPublisher.class.getName(), intent.getComponent().getClassName());
+        Notification n = intent.getParcelableExtra(NotificationPublisher.NOTIFICATION);
+        assertEquals("Mis Días", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("No olvides tomar tu pastilla", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
         assertTrue("delay " + delay, delay > 2 * HOUR - 120000 && delay <= 2 * HOUR);
     }

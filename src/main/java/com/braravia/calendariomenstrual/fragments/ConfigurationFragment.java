@@ -281,8 +281,7 @@ public class ConfigurationFragment extends Fragment {
             long time = NotificationService.delayUntil(hour, minute);
 
             Log.v("notification", "proxima notifiacion en " + time);
-            String test_msg = "Lorem ipsum.";
-            Notification notification = ((MainActivity)getActivity()).getNotification("Recordatorio", test_msg, soundSwitch.isChecked(), vibrationSwitch.isChecked());
+            Notification notification = ((MainActivity)getActivity()).getNotification(getString(R.string.app_name), getString(R.string.notification_phrase), soundSwitch.isChecked(), vibrationSwitch.isChecked());
             ((MainActivity)getActivity()).scheduleNotification(notification, time);
         } else {
             String test_msg2 = "Lorem ipsum.";
