@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars, puts their classes on the class paths and
 # runs Debian's aapt once over the app's and the libraries' resources: it writes R for every
-# package to target/generated-sources/r and the resource table to target/resources.ap_.
+# package to target/generated-sources/r and the resource table to target/resources.ap_, and
+# writes the app's BuildConfig there as Android's build does, from the manifest.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
@@ -28,3 +29,17 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/resources.ap_
+attr() { sed -n "s/.*$1=\"\([^\"]*\)\".*/\1/p" src/main/AndroidManifest.xml | head -1; }
+pkg=$(attr package)
+cat > $t/generated-sources/r/${pkg//.//}/BuildConfig.java <<EOF
+package $pkg;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String APPLICATION_ID = "$pkg";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = $(attr android:versionCode);
+  public static final String VERSION_NAME = "$(attr android:versionName)";
+}
+EOF

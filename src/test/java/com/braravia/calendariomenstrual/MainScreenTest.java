@@ -136,6 +136,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void buildConfigValueIsTheManifestsAndNullForAMissingName() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                Utils.getBuildConfigValue(app, "VERSION_NAME"));
+        assertNull(Utils.getBuildConfigValue(app, "NO_SUCH_FIELD"));
+    }
+
+    @Test
     public void remoteSplashSettingsAreReadOnlyFromACompleteDocumentServedWith200() throws Exception {
         String layout = "<layout messageEs=\"Hola\" messageEn=\"Hello\" buttonYesEs=\"Vale\""
                 + " buttonNoEs=\"Salir\" buttonYesEn=\"Ok\" buttonNoEn=\"Quit\" forceExit=\"1\"/>";
