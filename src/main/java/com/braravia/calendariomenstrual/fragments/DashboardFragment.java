@@ -351,24 +351,7 @@ public class DashboardFragment extends Fragment {
                         final int index = v.getId();
                         try {
                             final DatePicker picker = (DatePicker) modifyLayout.findViewById(R.id.datepicker);
-
-                            Calendar calendar = Calendar.getInstance();
-                            calendar.setTimeInMillis(finalDates.get(index) * 1000);
-                            // Editing is limited to 60 days either side of the stored date. The
-                            // shared picker keeps the bounds of an earlier edit: the lower one is
-                            // cleared so that the new ones never cross it, and the date is set last
-                            // so that no old bound clamps it.
-                            picker.setMinDate(0);
-                            calendar.add(Calendar.DAY_OF_MONTH, 60);
-                            picker.setMaxDate(calendar.getTimeInMillis());
-
-                            calendar.add(Calendar.DAY_OF_MONTH, -120);
-                            picker.setMinDate(calendar.getTimeInMillis());
-
-                            calendar.add(Calendar.DAY_OF_MONTH, 60);
-                            picker.updateDate(calendar.get(Calendar.YEAR),
-                                    calendar.get(Calendar.MONTH),
-                                    calendar.get(Calendar.DAY_OF_MONTH));
+                            showStoredDay(picker, finalDates.get(index));
 
                             new MaterialDialog.Builder(getActivity())
                                     .customView(modifyLayout, true)
@@ -398,18 +381,7 @@ public class DashboardFragment extends Fragment {
                                                 // day has a last day. Otherwise the index could
                                                 // point past the end of datesLast.
                                                 if (datesLast.size() == finalDates.size()) {
-                                                    calendar.setTimeInMillis(datesLast.get(index) * 1000);
-                                                    picker.setMinDate(0);
-                                                    calendar.add(Calendar.DAY_OF_MONTH, 60);
-                                                    picker.setMaxDate(calendar.getTimeInMillis());
-
-                                                    calendar.add(Calendar.DAY_OF_MONTH, -120);
-                                                    picker.setMinDate(calendar.getTimeInMillis());
-
-                                                    calendar.add(Calendar.DAY_OF_MONTH, 60);
-                                                    picker.updateDate(calendar.get(Calendar.YEAR),
-                                                            calendar.get(Calendar.MONTH),
-                                                            calendar.get(Calendar.DAY_OF_MONTH));
+                                                    showStoredDay(picker, datesLast.get(index));
 
                                                     new MaterialDialog.Builder(getActivity())
                                                             .customView(modifyLayout, true)
@@ -476,6 +448,27 @@ public class DashboardFragment extends Fragment {
      * Stacked bar chart for up to the six oldest cycles. Each bar is the cycle length in days
      * stacked with the period length.
      */
+    /*
+        Shows a stored day (in seconds) on the shared edit picker, which allows 60 days either side
+        of it. The picker keeps the bounds of an earlier edit: the lower one is cleared so that the
+        new ones never cross it, and the date is set last so that no old bound clamps it.
+     */
+    private static void showStoredDay(DatePicker picker, long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        picker.setMinDate(0);
+        calendar.add(Calendar.DAY_OF_MONTH, 60);
+        picker.setMaxDate(calendar.getTimeInMillis());
+
+        calendar.add(Calendar.DAY_OF_MONTH, -120);
+        picker.setMinDate(calendar.getTimeInMillis());
+
+        calendar.add(Calendar.DAY_OF_MONTH, 60);
+        picker.updateDate(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
     private void createPeriodGraph() {
         BarChart chart = (BarChart) layout.findViewById(R.id.chart);
         chart.setDescription("");    // Hide the description
