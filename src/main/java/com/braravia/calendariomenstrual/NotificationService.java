@@ -116,12 +116,20 @@ public class NotificationService extends Service {
         return cal.getTimeInMillis() - System.currentTimeMillis();
     }
 
-    public static void scheduleNotification(Context context, Notification notification, long delay) {
-
+    /*
+        El aviso diario para NotificationPublisher, con código de petición 0: programarlo y
+        cancelarlo usan este mismo PendingIntent
+     */
+    public static PendingIntent alarmIntent(Context context, Notification notification) {
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static void scheduleNotification(Context context, Notification notification, long delay) {
+
+        PendingIntent pendingIntent = alarmIntent(context, notification);
         // The delay is moved onto the elapsed-realtime clock, so later wall-clock changes do not
         // shift the alarm.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;

@@ -2,7 +2,6 @@ package com.braravia.calendariomenstrual.activities;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import com.braravia.calendariomenstrual.AdManager;
 import com.braravia.calendariomenstrual.DatabaseHelper;
 import com.braravia.calendariomenstrual.MenstruacionApplication;
-import com.braravia.calendariomenstrual.NotificationPublisher;
 import com.braravia.calendariomenstrual.NotificationService;
 import com.braravia.calendariomenstrual.SlidingTabLayout;
 import com.braravia.calendariomenstrual.adapterItems.NavItem;
@@ -147,12 +145,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /*
-        Cancela la alarma de scheduleNotification: mismo intent y código de petición 0
+        Cancela la alarma de scheduleNotification
      */
     public void removeNotification(Notification notification) {
-        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(NotificationService.alarmIntent(this, notification));
     }
 }
