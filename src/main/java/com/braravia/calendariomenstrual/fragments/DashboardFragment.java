@@ -444,10 +444,6 @@ public class DashboardFragment extends Fragment {
         }
     }
 
-    /**
-     * Stacked bar chart for up to the six oldest cycles. Each bar is the cycle length in days
-     * stacked with the period length.
-     */
     /*
         Shows a stored day (in seconds) on the shared edit picker, which allows 60 days either side
         of it. The picker keeps the bounds of an earlier edit: the lower one is cleared so that the
@@ -469,6 +465,10 @@ public class DashboardFragment extends Fragment {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
+    /**
+     * Stacked bar chart for up to the six oldest cycles. Each bar is the cycle length in days
+     * stacked with the period length.
+     */
     private void createPeriodGraph() {
         BarChart chart = (BarChart) layout.findViewById(R.id.chart);
         chart.setDescription("");    // Hide the description
