@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
+import com.appnext.ads.interstitial.Interstitial;
 import com.braravia.calendariomenstrual.activities.IntroActivity;
 import com.braravia.calendariomenstrual.activities.MainActivity;
 import com.braravia.calendariomenstrual.activities.SplashScreen;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -80,6 +82,43 @@ public class AppStartTest {
         assertEquals(30, AppFixture.single(db, "SELECT value FROM Params WHERE key='cycleDuration'"));
         assertEquals(5, AppFixture.single(db, "SELECT value FROM Params WHERE key='periodDuration'"));
         assertEquals(AppFixture.daysAgo(10), AppFixture.single(db, "SELECT date FROM Days WHERE type='firstDay'"));
+        assertEquals(AppFixture.daysAgo(6), AppFixture.single(db, "SELECT date FROM Days WHERE type='lastDay'"));
+    }
+
+    @Test
+    public void splashGoesOnToMainWhenNoAdCanShow() throws Exception {
+        // Yes, and No without forceExit: once before the ad has loaded, once with admob set to 1.
+        for (int button : new int[]{R.id.yesButton, R.id.noButton}) {
+            for (String field : new String[]{"interstitial_Ad", "admob"}) {
+                SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+                Field f = SplashScreen.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(splash, field.equals("admob") ? (Object) 1 : new Interstitial(splash, "no cargado"));
+                splash.findViewById(button).performClick();
+                AppFixture.idle();
+                Intent next = shadowOf(splash).getNextStartedActivity();
+                assertEquals(field, MainActivity.class.getName(), next.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void wizardRunAgainKeepsOneLastDay() {
+        // Days kept from a wizard whose Done did not store the cycle, so the wizard runs again.
+        SQLiteDatabase db = AppFixture.db();
+        AppFixture.day(db, "firstDay", AppFixture.daysAgo(44));
+        AppFixture.day(db, "lastDay", AppFixture.daysAgo(40));
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewPager slides = (ViewPager) intro.findViewById(R.id.view_pager);
+        for (int i = 0; i < 5; i++) {
+            slides.setCurrentItem(i, false);
+            AppFixture.idle();
+        }
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -6);
+        pick(intro.getSlides().get(4).getView(), last);
+        intro.findViewById(R.id.done).performClick();
+        assertEquals(1, AppFixture.count(db, "SELECT date FROM Days WHERE type='lastDay'"));
         assertEquals(AppFixture.daysAgo(6), AppFixture.single(db, "SELECT date FROM Days WHERE type='lastDay'"));
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Onboarding slides. It owns a writable database that the slides can reach through getDB, and
- * closes it when the flow moves on to MainActivity.
+ * closes it when the flow moves on to MainActivity or the activity is destroyed.
  */
 public class IntroActivity extends AppIntro2 {
     private SQLiteDatabase db;
@@ -32,6 +32,13 @@ public class IntroActivity extends AppIntro2 {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also left without Done, for example with Back
+        db.close();
     }
 
     public SQLiteDatabase getDB() {

@@ -89,6 +89,9 @@ public class SplashScreen extends Activity {
                 if (admob != 1){
                     if (interstitial_Ad.isAdLoaded()){
                         interstitial_Ad.showAd();
+                    } else {
+                        // Without a loaded ad no close will come, so the app goes on at once.
+                        startActivity(new Intent(SplashScreen.this, MainActivity.class));
                     }
                     // es donde se invoca el interstitial ad, cuando se haya cerrado
                     // el ad, este método se invocara
@@ -105,6 +108,8 @@ public class SplashScreen extends Activity {
                         }
                     });
 
+                } else {
+                    startActivity(new Intent(SplashScreen.this, MainActivity.class));
                 }
 
             }
@@ -133,6 +138,8 @@ public class SplashScreen extends Activity {
                     if (admob != 1){
                         if (interstitial_Ad.isAdLoaded()){
                             interstitial_Ad.showAd();
+                        } else {
+                            startActivity(new Intent(SplashScreen.this, MainActivity.class));
                         }
                         interstitial_Ad.setOnAdClosedCallback(new OnAdClosed() {
 
@@ -143,6 +150,8 @@ public class SplashScreen extends Activity {
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        startActivity(new Intent(SplashScreen.this, MainActivity.class));
                     }
                 }
             }

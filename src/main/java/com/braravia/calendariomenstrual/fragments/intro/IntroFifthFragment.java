@@ -1,5 +1,6 @@
 package com.braravia.calendariomenstrual.fragments.intro;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -57,7 +58,18 @@ public class IntroFifthFragment extends Fragment {
             // Stored in whole seconds, not milliseconds.
             long timestamp = cal.getTimeInMillis() / 1000;
 
-            ((IntroActivity)getActivity()).getDB().execSQL("INSERT INTO Days (date, type) VALUES ('" + timestamp +"', 'lastDay')");
+            // As on the first day's page, an existing lastDay row is updated, so repeated saves
+            // keep a single one.
+            Cursor c = ((IntroActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE " +
+                    "type='lastDay'", null);
+
+            if(c.getCount() == 0) {
+                ((IntroActivity)getActivity()).getDB().execSQL("INSERT INTO Days (date, type) VALUES ('" + timestamp +"', 'lastDay')");
+            } else {
+                ((IntroActivity)getActivity()).getDB().execSQL("UPDATE Days SET date = ? WHERE type='lastDay'", new Object[]{timestamp});
+            }
+
+            c.close();
         }
 
     }
