@@ -70,6 +70,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     // Lo utilizamos para interactuar con el ViewPager que está a la espalda
     ViewPager mViewPager;
 
+    // Un solo listener interno, que se quita del ViewPager anterior al cambiar de ViewPager
+    private final InternalViewPagerListener mInternalListener = new InternalViewPagerListener(this);
+
     final SlidingTabStrip mTabStrip;
 
     /*
@@ -240,12 +243,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
         Y de paso añade las listener
      */
     public void setViewPager(ViewPager viewPager) {
-        // Cleared before the new pager is attached, so repeated calls do not duplicate tabs.
+        // Cleared before the new pager is attached, so repeated calls do not duplicate tabs, and
+        // the previous pager stops driving this header.
         mTabStrip.removeAllViews();
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mInternalListener);
+        }
 
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener(this));
+            viewPager.addOnPageChangeListener(mInternalListener);
             populateTabStrip();
         }
     }

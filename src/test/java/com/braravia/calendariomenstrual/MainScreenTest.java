@@ -42,6 +42,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Main screen (tabs, drawer, refresh, banner), Utils.share and the remote splash settings. */
@@ -87,6 +89,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void tabsGivenThePagerAgainReportEachPageChangeOnce() {
+        AppFixture.wizardDone(28, 5, 10, 6);
+        MainActivity main = AppFixture.main(0);
+        SlidingTabLayout tabs = (SlidingTabLayout) main.findViewById(R.id.tabs);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        final List<Integer> selected = new ArrayList<>();
+        tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        tabs.setViewPager(pager);
+        pager.setCurrentItem(2, false);
+        assertEquals(Arrays.asList(2), selected);
+    }
+
+    @Test
     public void refreshShowsThePageWithFreshFragmentsThatReadTheDatabaseAgain() {
         SQLiteDatabase db = AppFixture.wizardDone(28, 5, 10, 6);
         MainActivity main = AppFixture.main(2);
@@ -103,6 +123,9 @@ public class MainScreenTest {
         assertSame(NoteFragment.class, after.getClass());
         assertEquals(View.GONE, after.getView().findViewById(R.id.emptyNoteListWarning).getVisibility());
         assertEquals(2, ((ListView) after.getView().findViewById(R.id.noteList)).getAdapter().getCount());
+        // A view built again on the same fragment lists the note once more, not twice.
+        View again = after.onCreateView(main.getLayoutInflater(), null, null);
+        assertEquals(2, ((ListView) again.findViewById(R.id.noteList)).getAdapter().getCount());
 
         main.refreshFragments(3);
         AppFixture.idle();

@@ -67,6 +67,8 @@ public class NoteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView rootView = (ScrollView) inflater.inflate(R.layout.fragment_note, container, false);
         noteLayout = (LinearLayout) inflater.inflate(R.layout.dialog_day_note, rootView, false);
+        // A view built again on this instance lists the notes afresh
+        noteItems.clear();
 
         Cursor dbCursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT content, date FROM Notes ORDER BY date DESC", null);
         // Used only as the previous date for comparison; the first row always gets a header
