@@ -47,6 +47,8 @@ public class DashboardTest {
         // A 30 day cycle with ovulation saved on day 16: day 20 is within 5 of mid-cycle (15).
         status(dashboard(30, 16, 20, 16), "Faltan 10 días para tu próximo periodo", NO_PERIOD, "Alto",
                 "Han pasado 4 días desde tu última ovulación");
+        // No first day yet: nothing to count from.
+        assertEquals("Aún no hay periodos registrados", text(dashboard(28, 0), R.id.nextPeriodTextView));
     }
 
     @Test
@@ -109,14 +111,16 @@ public class DashboardTest {
     }
 
     @Test
-    public void historyShowsSixPeriodsAndEditsFirstThenLastDay() {
+    public void historyShowsTheSixNewestPeriodsAndEditsFirstThenLastDay() {
         MainActivity main = dashboard(28, 0, 190, 186, 160, 156, 130, 126, 100, 96, 70, 66, 40, 36, 10, 6);
         ViewGroup history = (ViewGroup) main.findViewById(R.id.cycleHistory);
         assertEquals(1 + 6, history.getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.history_empty_text).getVisibility());
         assertTrue(rowText(history, 0).endsWith(": 30 días"));
+        assertTrue(rowText(history, 5).startsWith(
+                MenstruacionApplication.getDateFormat().format(AppFixture.daysAgo(10) * 1000) + " - "));
 
-        ((ViewGroup) history.getChildAt(2)).getChildAt(1).performClick();
+        ((ViewGroup) history.getChildAt(1)).getChildAt(1).performClick();
         AppFixture.idle();
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cambia el primer día del periodo",
@@ -141,7 +145,7 @@ public class DashboardTest {
         assertEquals(0, AppFixture.count(db, "SELECT date FROM Days WHERE date IN (?, ?)",
                 String.valueOf(AppFixture.daysAgo(160)), String.valueOf(AppFixture.daysAgo(156))));
         history = (ViewGroup) main.findViewById(R.id.cycleHistory);
-        assertTrue(rowText(history, 0).endsWith(": 32 días"));
+        assertTrue(rowText(history, 0).endsWith(": 28 días"));
     }
 
     @Test

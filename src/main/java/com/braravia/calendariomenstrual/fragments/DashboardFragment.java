@@ -137,10 +137,13 @@ public class DashboardFragment extends Fragment {
         else {
             currentPeriod = false;
             // Days left in the cycle. For example, with a 28 day cycle and a first day 30 days ago
-            // this gives -2, which is shown as two days late. With no first day recorded,
-            // firstDayUnixDate is 0, so the result is a large negative number.
+            // this gives -2, which is shown as two days late. With no first day recorded there is
+            // nothing to count from, and the text says so.
             int difference = (int) (cycleDuration - ((currentDateUnix-firstDayUnixDate)/86400));
-            if(difference == 0) {
+            if(firstDayUnixDate == 0) {
+                periodText.setText(getString(R.string.history_empty));
+            }
+            else if(difference == 0) {
                 periodText.setText(getString(R.string.next_period_today));
             }
             else if(difference < 0) {
@@ -260,9 +263,9 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Lists up to six periods, oldest first, pairing the i-th first day with the i-th last day by
-     * position. This pairing is only right when every period except possibly the newest has a last
-     * day.
+     * Lists up to the six newest periods, oldest first, pairing the i-th first day with the i-th
+     * last day by position. This pairing is only right when every period except possibly the
+     * newest has a last day.
      */
     private void createCycleHistory() {
         LinearLayout historyLayout = (LinearLayout) layout.findViewById(R.id.cycleHistory);
@@ -295,9 +298,9 @@ public class DashboardFragment extends Fragment {
         query.close();
         if(rows > 0) {
             for (int i = 0; i < dates.size(); i++) {
-                // Stops after indices 0 to 5, so at most six rows are shown.
-                if(i > 5) {
-                    break;
+                // Skips all but the last six indices, so at most the six newest periods are shown.
+                if(i < dates.size() - 6) {
+                    continue;
                 }
 
                 String description;
@@ -614,6 +617,7 @@ public class DashboardFragment extends Fragment {
             // as a day of the cycle.
             ovulationDay = cycleDuration/2 - (int) cycleDay;
 
+            query.close();
             query = ((MainActivity)getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='ovulationDay' ", null);
             if (query.moveToFirst()) {
                 ovulationDay = query.getInt(0) - (int) cycleDay;
