@@ -84,6 +84,7 @@ public class NotificationService extends Service {
             }
         }
         billcruda.close();
+        db.close();
 
         Log.d("SERVICEBOOT", "Servicio creado");
     }

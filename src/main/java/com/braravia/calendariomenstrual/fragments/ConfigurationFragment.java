@@ -433,12 +433,12 @@ public class ConfigurationFragment extends Fragment {
                 tp.setMinute(notificationTimeCalendar.get(Calendar.MINUTE));
             }
             SimpleDateFormat sdf = null;
-            // HH:mm gives 00 to 23. K:mm a gives 0 to 11 with an AM/PM marker, so midnight shows
-            // as 0:00 AM.
+            // HH:mm gives 00 to 23. h:mm a gives 1 to 12 with an AM/PM marker, so midnight shows
+            // as 12:00 AM.
             if(DateFormat.is24HourFormat(getActivity())) {
                 sdf = new SimpleDateFormat("HH:mm");
             } else {
-                sdf = new SimpleDateFormat("K:mm a");
+                sdf = new SimpleDateFormat("h:mm a");
             }
             notificationTimeButton.setText(sdf.format(notificationTimeCalendar.getTime()));
         } else {
@@ -454,7 +454,7 @@ public class ConfigurationFragment extends Fragment {
             if(DateFormat.is24HourFormat(getActivity())) {
                 sdf = new SimpleDateFormat("HH:mm");
             } else {
-                sdf = new SimpleDateFormat("K:mm a");
+                sdf = new SimpleDateFormat("h:mm a");
             }
             // Stored in seconds, which is the unit the read path above expects.
             long notificationTimeUnix = notificationTimeCalendar.getTimeInMillis() / 1000;
