@@ -123,7 +123,7 @@ public class MainScreenTest {
         assertSame(NoteFragment.class, after.getClass());
         assertEquals(View.GONE, after.getView().findViewById(R.id.emptyNoteListWarning).getVisibility());
         assertEquals(2, ((ListView) after.getView().findViewById(R.id.noteList)).getAdapter().getCount());
-        // A view built again on the same fragment lists the note once more, not twice.
+        // A view built again on the same fragment still lists the note once, not twice.
         View again = after.onCreateView(main.getLayoutInflater(), null, null);
         assertEquals(2, ((ListView) again.findViewById(R.id.noteList)).getAdapter().getCount());
 
