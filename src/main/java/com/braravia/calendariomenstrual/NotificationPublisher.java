@@ -28,16 +28,16 @@ public class NotificationPublisher extends BroadcastReceiver {
         SQLiteDatabase db = new DatabaseHelper(context, null).getWritableDatabase();
 
         /* Si se sabe cuando le tocará el periodo, si no, se da por hecho que no se sabe por lo que lanza la notificación siempre */
-        Cursor billcruda2 = db.rawQuery("SELECT value FROM Params WHERE key=\'" +"notificationRest"+"\'", null);
+        Cursor restCursor = db.rawQuery("SELECT value FROM Params WHERE key=\'" +"notificationRest"+"\'", null);
         // With no notificationRest row, nothing is shown. A value other than 0 always notifies.
-        if (billcruda2.moveToFirst()) {
-            if (billcruda2.getInt(0) == 0) {
+        if (restCursor.moveToFirst()) {
+            if (restCursor.getInt(0) == 0) {
                 // Dates are stored in seconds. If no notificationRestDay row exists, nothing is
                 // shown.
-                Cursor billcruda = db.rawQuery("SELECT date FROM Days WHERE type = 'notificationRestDay'", null);
-                if (billcruda.moveToFirst()) {
+                Cursor restDayCursor = db.rawQuery("SELECT date FROM Days WHERE type = 'notificationRestDay'", null);
+                if (restDayCursor.moveToFirst()) {
 
-                    long notificationDay = billcruda.getLong(0);
+                    long notificationDay = restDayCursor.getLong(0);
 
                     Calendar auxCalendar1 = Calendar.getInstance();
                     auxCalendar1.setTimeInMillis(notificationDay*1000L);
@@ -62,12 +62,12 @@ public class NotificationPublisher extends BroadcastReceiver {
                         notificationManager.notify(id, notification);
                     }
                 }
-                billcruda.close();
+                restDayCursor.close();
             } else {
                 notificationManager.notify(id, notification);
             }
         }
-        billcruda2.close();
+        restCursor.close();
         db.close();
 
     }

@@ -39,16 +39,16 @@ public class NotificationService extends Service {
 
         SQLiteDatabase db = new DatabaseHelper(getBaseContext(), null).getWritableDatabase();
 
-        Cursor billcruda = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationActive" + "\'", null);
-        if (billcruda.moveToFirst()) {
+        Cursor activeCursor = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationActive" + "\'", null);
+        if (activeCursor.moveToFirst()) {
 
             // Nothing is scheduled unless notificationActive is 1 and a notificationTime row
             // exists.
-            if (billcruda.getInt(0) == 1) {
-                Cursor cruda3 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationTime" + "\'", null);
-                if (cruda3.moveToFirst()) {
+            if (activeCursor.getInt(0) == 1) {
+                Cursor timeCursor = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "notificationTime" + "\'", null);
+                if (timeCursor.moveToFirst()) {
                     // Now we have time as a date
-                    Date timeDate = new Date(cruda3.getLong(0) * 1000L);
+                    Date timeDate = new Date(timeCursor.getLong(0) * 1000L);
 
                     // We construct a date representing the time of notification
                     Calendar calendarNotification = Calendar.getInstance();
@@ -62,28 +62,28 @@ public class NotificationService extends Service {
                     boolean soundNotification = false;
                     // Sound and vibration stay off unless their Params rows hold 1.
                     boolean vibrationNotification = false;
-                    Cursor cruda4 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "soundNotificationActive" + "\'", null);
-                    if (cruda4.moveToFirst()) {
-                        if (cruda4.getInt(0) == 1) {
+                    Cursor soundCursor = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "soundNotificationActive" + "\'", null);
+                    if (soundCursor.moveToFirst()) {
+                        if (soundCursor.getInt(0) == 1) {
                             soundNotification = true;
                         }
                     }
-                    cruda4.close();
-                    Cursor cruda5 = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "vibrationNotificationActive" + "\'", null);
-                    if (cruda5.moveToFirst()) {
-                        if (cruda5.getInt(0) == 1) {
+                    soundCursor.close();
+                    Cursor vibrationCursor = db.rawQuery("SELECT value FROM Params WHERE key=\'" + "vibrationNotificationActive" + "\'", null);
+                    if (vibrationCursor.moveToFirst()) {
+                        if (vibrationCursor.getInt(0) == 1) {
                             vibrationNotification = true;
                         }
                     }
-                    cruda5.close();
+                    vibrationCursor.close();
 
                     // Schedule the notification
                     scheduleNotification(this, getNotification(this, getString(R.string.app_name), getString(R.string.notification_phrase), soundNotification, vibrationNotification), diff);
                 }
-                cruda3.close();
+                timeCursor.close();
             }
         }
-        billcruda.close();
+        activeCursor.close();
         db.close();
 
         Log.d("SERVICEBOOT", "Servicio creado");
@@ -145,8 +145,8 @@ public class NotificationService extends Service {
     }
 
     public static Notification getNotification (Context context, String title, String text, boolean sound, boolean vibration) {
-        Intent intentocutre = new Intent();
-        PendingIntent pending = PendingIntent.getActivity(context.getApplicationContext(), 0, intentocutre, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent emptyIntent = new Intent();
+        PendingIntent pending = PendingIntent.getActivity(context.getApplicationContext(), 0, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title);
