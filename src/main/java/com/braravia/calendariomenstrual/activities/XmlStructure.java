@@ -119,16 +119,16 @@ public class XmlStructure {
         for(int i=0; i<result.getLength(); i++)
         {
             Node node = result.item(i);
-            XmlInfo galleryInfo = _buildXmlInfoAdType(context, node);
-            _adtypes.add(galleryInfo);
+            XmlInfo adTypeInfo = _buildXmlInfoAdType(context, node);
+            _adtypes.add(adTypeInfo);
         }
 
         result = doc.getElementsByTagName("layout");
         for(int i=0; i<result.getLength(); i++)
         {
             Node node = result.item(i);
-            XmlInfo galleryInfo = _buildXmlInfoLayout(context, node);
-            _layouttypes.add(galleryInfo);
+            XmlInfo layoutInfo = _buildXmlInfoLayout(context, node);
+            _layouttypes.add(layoutInfo);
         }
     }
 

@@ -19,13 +19,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
 
     //Build a ViewPager adapter with FragmentManager, CharSequence array and tab count as arguments
-    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         // FragmentStatePagerAdapter destroys fragments that go off screen and keeps only their
         // saved state.
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
     //Returns current Fragment depending on the position

@@ -176,7 +176,7 @@ public class CalendarFragment extends Fragment {
 
         Set<Long> notesList = new HashSet<Long>();
 
-        Set<Long> totalNotesList = new HashSet<Long>();
+        Set<Long> markedDates = new HashSet<Long>();
 
         Cursor dbCursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT date FROM Notes", null);
 
@@ -206,7 +206,7 @@ public class CalendarFragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
                     if (i > 0) cal.add(Calendar.DATE, i);
-                    totalNotesList.add(cal.getTimeInMillis());
+                    markedDates.add(cal.getTimeInMillis());
                     Date nextDateTimes = cal.getTime();
                     caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes);
                     // A note only matches when its stored time equals the computed time to the
@@ -236,7 +236,7 @@ public class CalendarFragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
                     if (i > 0) cal.add(Calendar.DATE, i);
-                    totalNotesList.add(cal.getTimeInMillis());
+                    markedDates.add(cal.getTimeInMillis());
                     Date nextDateTimes = cal.getTime();
                     caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes);
 
@@ -261,14 +261,14 @@ public class CalendarFragment extends Fragment {
                 // with a start on day 1 and a cycle of 28, the predicted starts fall on days 29,
                 // 57 and 85.
                 nextCal.add(Calendar.DATE, cycleDuration);
-                totalNotesList.add(nextCal.getTimeInMillis());
+                markedDates.add(nextCal.getTimeInMillis());
                 Date nextDateTime = nextCal.getTime();
 
                 for (int j = 0; j < periodDuration; j++) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(nextDateTime);
                     cal.add(Calendar.DATE, j);
-                    totalNotesList.add(cal.getTimeInMillis());
+                    markedDates.add(cal.getTimeInMillis());
                     Date nextDateTimes = cal.getTime();
 
                     if (notesList.contains(cal.getTimeInMillis())) {
@@ -294,7 +294,7 @@ public class CalendarFragment extends Fragment {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 cal.add(Calendar.DATE, ovulationDay);
-                totalNotesList.add(cal.getTimeInMillis());
+                markedDates.add(cal.getTimeInMillis());
                 Date nextDateTimes = cal.getTime();
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes);
 
@@ -310,7 +310,7 @@ public class CalendarFragment extends Fragment {
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(nextDateTimes);
                 cal2.add(Calendar.DATE, -1);
-                totalNotesList.add(cal2.getTimeInMillis());
+                markedDates.add(cal2.getTimeInMillis());
                 Date nextDateTimes2 = cal2.getTime();
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes2);
 
@@ -322,7 +322,7 @@ public class CalendarFragment extends Fragment {
 
                 cal2.add(Calendar.DATE, -1);
                 Date nextDateTimes2b = cal2.getTime();
-                totalNotesList.add(cal2.getTimeInMillis());
+                markedDates.add(cal2.getTimeInMillis());
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes2b);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
@@ -333,7 +333,7 @@ public class CalendarFragment extends Fragment {
 
                 cal2.add(Calendar.DATE, 3);
                 Date nextDateTimes3 = cal2.getTime();
-                totalNotesList.add(cal2.getTimeInMillis());
+                markedDates.add(cal2.getTimeInMillis());
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes3);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
@@ -344,7 +344,7 @@ public class CalendarFragment extends Fragment {
 
                 cal2.add(Calendar.DATE, 1);
                 Date nextDateTimes4 = cal2.getTime();
-                totalNotesList.add(cal2.getTimeInMillis());
+                markedDates.add(cal2.getTimeInMillis());
                 caldroidFragment.setTextColorForDate(android.R.color.white, nextDateTimes4);
 
                 if (notesList.contains(cal2.getTimeInMillis())) {
@@ -365,7 +365,7 @@ public class CalendarFragment extends Fragment {
         for (long noteDateMillis : notesList) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(noteDateMillis);
-            if (!totalNotesList.contains(cal.getTimeInMillis())) {
+            if (!markedDates.contains(cal.getTimeInMillis())) {
                 Date nextDateTimes = cal.getTime();
                 try {
                     caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.noteday_white), nextDateTimes);

@@ -535,7 +535,7 @@ public class DashboardFragment extends Fragment {
             for (int i = 0; i + 1 < dates.size(); i++) {
                 long delta = dates.get(i + 1) - dates.get(i);
 
-                int diff = (int) (delta / 86400);
+                int cycleDays = (int) (delta / 86400);
                 // Without a matching last day the cycle length is reused
                 try {
                     // When this cycle has no last day, delta still holds the cycle length, so the
@@ -544,8 +544,8 @@ public class DashboardFragment extends Fragment {
                 }catch(IndexOutOfBoundsException e) {
                     e.getMessage();
                 }
-                int cycle = (int) (delta / 86400);
-                entries.add(new BarEntry(new float[]{diff, cycle}, i));
+                int periodDays = (int) (delta / 86400);
+                entries.add(new BarEntry(new float[]{cycleDays, periodDays}, i));
                 maxItems++;
             }
         }
