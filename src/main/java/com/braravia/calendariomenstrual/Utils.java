@@ -92,13 +92,12 @@ public class Utils {
      * exists, nothing happens and nothing is reported.
      */
     public static void setNumberPickerDividerColor(NumberPicker picker, int color) {
-        final NumberPicker p = picker;
         final java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (java.lang.reflect.Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(p, new android.graphics.drawable.ColorDrawable(color));
+                    pf.set(picker, new android.graphics.drawable.ColorDrawable(color));
                 } catch (IllegalArgumentException ignored) {
                 } catch (Resources.NotFoundException ignored) {
                 } catch (IllegalAccessException ignored) {
@@ -116,22 +115,21 @@ public class Utils {
      * false when the picker has no EditText child or the field lookup fails.
      */
     public static boolean setNumberPickerTextColor(NumberPicker np, int color) {
-        final NumberPicker pickers = np;
-        final int count = pickers.getChildCount();
+        final int count = np.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = pickers.getChildAt(i);
+            View child = np.getChildAt(i);
             if (child instanceof EditText) {
                 try {
                     // The field is looked up on the runtime class, so a NumberPicker subclass that
                     // does not declare it raises NoSuchFieldException and the loop tries the next
                     // child.
-                    java.lang.reflect.Field selectorWheelPaintField = pickers.getClass()
+                    java.lang.reflect.Field selectorWheelPaintField = np.getClass()
                             .getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
-                    ((android.graphics.Paint) selectorWheelPaintField.get(pickers)).setColor(color);
+                    ((android.graphics.Paint) selectorWheelPaintField.get(np)).setColor(color);
                     ((EditText) child).setTextColor(color);
                     // Invalidates the picker so the wheel is redrawn with the new paint color.
-                    pickers.invalidate();
+                    np.invalidate();
                     return true;
                 } catch (NoSuchFieldException e) {
                 } catch (IllegalAccessException e) {

@@ -98,7 +98,7 @@ public class CalendarFragment extends Fragment {
 
                     // Notes are keyed by seconds since the epoch, so the millisecond date is
                     // divided by 1000 to match the stored key.
-                    final long unix = (long) date.getTime() / 1000;
+                    final long unix = date.getTime() / 1000;
 
                     Cursor dbCursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT content FROM Notes WHERE date='" + unix + "'", null);
 
@@ -145,9 +145,9 @@ public class CalendarFragment extends Fragment {
                                             Cursor tempCrs = ((MainActivity) getActivity()).getDB().rawQuery("SELECT content FROM Notes WHERE date='" + unix + "'", null);
 
                                             if (tempCrs.moveToFirst())
-                                                ((MainActivity) getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[]{String.valueOf(text.getText().toString()), String.valueOf(unix)});
+                                                ((MainActivity) getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[]{text.getText().toString(), String.valueOf(unix)});
                                             else
-                                                ((MainActivity) getActivity()).getDB().execSQL("INSERT INTO Notes (content, date) VALUES (?,?)", new String[]{String.valueOf(text.getText().toString()), String.valueOf(unix)});
+                                                ((MainActivity) getActivity()).getDB().execSQL("INSERT INTO Notes (content, date) VALUES (?,?)", new String[]{text.getText().toString(), String.valueOf(unix)});
 
                                             tempCrs.close();
                                         }

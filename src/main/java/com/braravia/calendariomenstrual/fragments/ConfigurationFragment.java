@@ -284,8 +284,7 @@ public class ConfigurationFragment extends Fragment {
             Notification notification = ((MainActivity)getActivity()).getNotification(getString(R.string.app_name), getString(R.string.notification_phrase), soundSwitch.isChecked(), vibrationSwitch.isChecked());
             ((MainActivity)getActivity()).scheduleNotification(notification, time);
         } else {
-            String test_msg2 = "Lorem ipsum.";
-            ((MainActivity)getActivity()).removeNotification(((MainActivity)getActivity()).getNotification("Recordatorio", test_msg2, soundSwitch.isChecked(), vibrationSwitch.isChecked()));
+            ((MainActivity)getActivity()).removeNotification(((MainActivity)getActivity()).getNotification("Recordatorio", "Lorem ipsum.", soundSwitch.isChecked(), vibrationSwitch.isChecked()));
         }
     }
 
@@ -422,7 +421,7 @@ public class ConfigurationFragment extends Fragment {
         if (paramRow.moveToFirst()) {
             // notificationTime is stored in seconds, hence the multiplication back to
             // milliseconds. Only hour and minute of the result are used.
-            Date notificationTimeDate = new Date(((long)paramRow.getLong(0)) * 1000);
+            Date notificationTimeDate = new Date(paramRow.getLong(0) * 1000);
             Calendar notificationTimeCalendar = Calendar.getInstance();
             notificationTimeCalendar.setTime(notificationTimeDate);
             if(Build.VERSION.SDK_INT < 23){
@@ -613,8 +612,7 @@ public class ConfigurationFragment extends Fragment {
                                 // The scheduled reminder is removed before the database is
                                 // deleted. It is built from the current switch states so it
                                 // matches what updateNotification scheduled.
-                                String test_msg2 = "Lorem ipsum.";
-                                Notification notification = ((MainActivity)getActivity()).getNotification("Recordatorio", test_msg2, soundSwitch.isChecked(), vibrationSwitch.isChecked());
+                                Notification notification = ((MainActivity)getActivity()).getNotification("Recordatorio", "Lorem ipsum.", soundSwitch.isChecked(), vibrationSwitch.isChecked());
                                 ((MainActivity)getActivity()).removeNotification(notification);
 
                                 ((MainActivity)getActivity()).deleteDB();

@@ -272,8 +272,7 @@ public class DashboardFragment extends Fragment {
         List<Long> dates = new ArrayList<Long>();
         final List<Long> datesLast = new ArrayList<Long>();
         int rows = 0;
-        Cursor query = null;
-        query = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC", null);
+        Cursor query = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC", null);
         if (query.getCount() > 0) {
             rows = query.getCount();
             query.moveToFirst();

@@ -74,7 +74,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
                                 // This only updates an existing row; it never inserts, and it
                                 // saves empty text too.
                                 if (tempCrs.moveToFirst())
-                                    ((MainActivity) noteFragment.getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[]{String.valueOf(text.getText().toString()), String.valueOf(unix)});
+                                    ((MainActivity) noteFragment.getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[]{text.getText().toString(), String.valueOf(unix)});
 
                                 tempCrs.close();
                             } catch (Exception e) {
