@@ -23,7 +23,7 @@ public class AdManager {
     public static void createBannerAd(AdView bannerAd) {
         // Layer types exist only from API 11, so older devices skip the switch to software
         // rendering.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             bannerAd.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -210,7 +210,7 @@ public class SplashScreen extends Activity {
     public void setStricMode() {
         // StrictMode is available from API 9 on; this check applies the policy only above that
         // level.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

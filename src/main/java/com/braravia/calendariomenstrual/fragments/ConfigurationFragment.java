@@ -271,7 +271,7 @@ public class ConfigurationFragment extends Fragment {
             int minute;
             // getHour and getMinute exist only from API 23; older releases use the getCurrent
             // variants.
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 hour = tp.getCurrentHour();
                 minute = tp.getCurrentMinute();
             } else {
@@ -424,7 +424,7 @@ public class ConfigurationFragment extends Fragment {
             Date notificationTimeDate = new Date(paramRow.getLong(0) * 1000);
             Calendar notificationTimeCalendar = Calendar.getInstance();
             notificationTimeCalendar.setTime(notificationTimeDate);
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 tp.setCurrentHour(notificationTimeCalendar.get(Calendar.HOUR_OF_DAY));
                 tp.setCurrentMinute(notificationTimeCalendar.get(Calendar.MINUTE));
             } else {
@@ -442,7 +442,7 @@ public class ConfigurationFragment extends Fragment {
             notificationTimeButton.setText(sdf.format(notificationTimeCalendar.getTime()));
         } else {
             Calendar notificationTimeCalendar = Calendar.getInstance();
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 // Only hour and minute matter; year 1970 and month index 1 are placeholders, and
                 // in java.util.Calendar month index 1 is February.
                 notificationTimeCalendar.set(1970, 1, 1, tp.getCurrentHour(), tp.getCurrentMinute());
@@ -478,7 +478,7 @@ public class ConfigurationFragment extends Fragment {
                                 tp.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 
                                 Calendar notificationTimeCalendar = Calendar.getInstance();
-                                if(Build.VERSION.SDK_INT < 23){
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                                     notificationTimeCalendar.set(1970, 1, 1, tp.getCurrentHour(), tp.getCurrentMinute());
                                 } else {
                                     notificationTimeCalendar.set(1970, 1, 1, tp.getHour(), tp.getMinute());
